@@ -39,10 +39,9 @@ class AppsRecyclerAdapter(
     }
 
     override fun getItemCount(): Int {
-        // The count is the app list plus two fixed rows, while apps are bound from adapter
-        // position 3 on; with 10 apps this gives 12 items, so positions 3 to 11 map to apps 0 to 8
-        // and the last app in the list is never shown.
-        return allAppsList.size + 2
+        // The count is the app list plus the three fixed rows, since apps are bound from adapter
+        // position 3 on; with 10 apps this gives 13 items, so positions 3 to 12 map to apps 0 to 9.
+        return allAppsList.size + 3
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -358,7 +357,7 @@ class AppsRecyclerAdapter(
         // throw, so callers must pass a non-null mutable list.
         this.mDisplayEventList = (displayEventEntityList as? MutableList<DisplayEventEntity>)!!
         notifyItemRangeChanged(
-            4,
+            3,
             allAppsList.size
         )
     }

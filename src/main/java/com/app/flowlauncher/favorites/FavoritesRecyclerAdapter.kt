@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import com.app.flowlauncher.AppInfoModel
+import com.app.flowlauncher.allApps.AllAppsSealedModel.AppInfoModel
 import com.app.flowlauncher.Flow
 import com.app.flowlauncher.R
 import com.app.flowlauncher.SharedPreferencesHelper

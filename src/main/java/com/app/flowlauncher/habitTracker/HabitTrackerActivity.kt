@@ -1,5 +1,6 @@
 package com.app.flowlauncher.habitTracker
 
+import android.content.Intent
 import android.os.Bundle
 
 import androidx.lifecycle.ViewModelProvider
@@ -16,6 +17,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class HabitTrackerActivity : BaseActivity() {
     lateinit var binding: ActivityHabitTrackerLayoutBinding
@@ -44,9 +46,13 @@ class HabitTrackerActivity : BaseActivity() {
             lifecycleScope.launch(Dispatchers.IO) {
 
                 if (sharedPreferencesHelper.isAppPurchased()) {
-
+                    withContext(Dispatchers.Main) {
+                        startActivity(Intent(this@HabitTrackerActivity, HabitTrackerHomeActivity::class.java))
+                    }
                 } else {
-
+                    withContext(Dispatchers.Main) {
+                        startActivity(Intent(this@HabitTrackerActivity, HabitTrackerWidgets::class.java))
+                    }
                 }
             }
         }

@@ -39,8 +39,7 @@ class HabitTrackerWidgets : BaseActivity() {
         binding.nextBtn.setOnClickListener {
             lifecycleScope.launch(Dispatchers.IO) {
                 val isPremiumUser = viewModel.isPremiumUser()
-                // The premium check is currently bypassed; the first branch always runs.
-                if (isPremiumUser || true) {
+                if (isPremiumUser) {
                     withContext(Dispatchers.Main) {
                         startActivity(Intent(this@HabitTrackerWidgets, HabitTrackerHomeActivity::class.java))
                     }

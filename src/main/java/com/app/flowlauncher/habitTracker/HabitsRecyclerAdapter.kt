@@ -135,8 +135,8 @@ class HabitsRecyclerAdapter(val toggleDateCompletion: (habitId: Long, date: Stri
             // Adjust position to get the actual habit index in the list
             val habit = habits[position - 1]
             // Themes and categories are looked up by id, so an unmatched id leaves these null.
-            val habitTheme = HabitManager.themes.find { it.id == habit.themeId }
-            val habitCategory = HabitManager.habitCategories.find { it.id == habit.habitCategoryId }
+            val habitTheme = HabitManager.getThemes().find { it.id == habit.themeId }
+            val habitCategory = HabitManager.getHabitCategories().find { it.id == habit.habitCategoryId }
 
             binding.apply {
                 habitName.text = habit.name

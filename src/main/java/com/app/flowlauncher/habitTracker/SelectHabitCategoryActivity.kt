@@ -24,11 +24,11 @@ class SelectHabitCategoryActivity : BaseActivity() {
         val habitName = intent.getStringExtra("habitName")
         // Each click inserts a habit with a random theme; repeated clicks before finishing can
         // insert more than one.
-        val categoryAdapter = SelectCategoryAdapter(HabitManager.habitCategories) { categoryId ->
+        val categoryAdapter = SelectCategoryAdapter(HabitManager.getHabitCategories()) { categoryId ->
             habitViewModel.addHabit(
                 Habit(
                 name = habitName.toString(),
-                    themeId = (HabitManager.themes.indices).random(),
+                    themeId = (HabitManager.getThemes().indices).random(),
                 habitCategoryId = categoryId
             )
             )

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.app.flowlauncher.AppInfoModel
+import com.app.flowlauncher.allApps.AllAppsSealedModel.AppInfoModel
 import com.app.flowlauncher.Flow
 import com.app.flowlauncher.Utils.UserHandle
 import com.app.flowlauncher.Utils.Utils

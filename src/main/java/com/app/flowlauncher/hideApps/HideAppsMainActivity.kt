@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import com.app.flowlauncher.AppInfoModel
+import com.app.flowlauncher.allApps.AllAppsSealedModel.AppInfoModel
 import com.app.flowlauncher.BaseActivity
 import com.app.flowlauncher.R
 import com.app.flowlauncher.SharedPreferencesHelper
@@ -123,7 +123,7 @@ class HideAppsMainActivity : BaseActivity() {
             binding.hiddenAppsPlaceholder.visibility = View.GONE
             // The list is fetched again here rather than reusing listOfHiddenApps, so the adapter
             // gets the helper's current result.
-            adapter.setAppsList(sharedPreferencesHelper.getHiddenApps())
+            adapter.appsList = sharedPreferencesHelper.getHiddenApps()
             adapter.notifyDataSetChanged()
         } else {
             // With nothing hidden, the list is hidden and only the add button and placeholder

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.app.flowlauncher.AppInfoModel
+import com.app.flowlauncher.allApps.AllAppsSealedModel.AppInfoModel
 import com.app.flowlauncher.BaseActivity
 import com.app.flowlauncher.R
 import com.app.flowlauncher.SharedPreferencesHelper

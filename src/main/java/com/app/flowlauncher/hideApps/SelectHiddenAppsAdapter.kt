@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.app.flowlauncher.AppInfoModel
+import com.app.flowlauncher.allApps.AllAppsSealedModel.AppInfoModel
 import com.app.flowlauncher.Flow
 import com.app.flowlauncher.R
 import com.app.flowlauncher.SharedPreferencesHelper
@@ -118,7 +118,7 @@ class SelectHiddenAppsAdapter(
             appInfoModel: AppInfoModel,
             position: Int
         ) {
-            val appName: String = appInfoModel.labelName
+            val appName: String = appInfoModel.labelName ?: ""
             val appTag: String = appInfoModel.listTag ?: ""
             val appPackage: String? = appInfoModel.activityInfoPackageName
             val userHandle: UserHandle = appInfoModel.userHandle?.realHandle ?: com.app.flowlauncher.Utils.UserHandle().realHandle

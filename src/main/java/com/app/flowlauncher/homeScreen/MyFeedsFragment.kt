@@ -105,7 +105,7 @@ class MyFeedsFragment() : BaseFragment(), MyFeedsAdapter.OnWidgetViewScrollListe
 
         // Listening starts in onCreate and stops in onDestroyView, so the widget host receives
         // updates while the view exists.
-        widgetsService.getWidgetsHost().startListening()
+        widgetsService.widgetsHost.startListening()
     }
 
     override fun onCreateView(
@@ -121,7 +121,7 @@ class MyFeedsFragment() : BaseFragment(), MyFeedsAdapter.OnWidgetViewScrollListe
 
         // The binding is cleared here because the fragment can outlive its view; any access
         // through binding after this point throws.
-        widgetsService.getWidgetsHost().stopListening()
+        widgetsService.widgetsHost.stopListening()
         _binding = null
     }
 
@@ -146,7 +146,7 @@ class MyFeedsFragment() : BaseFragment(), MyFeedsAdapter.OnWidgetViewScrollListe
             // The apps are ordered by their usage value, highest first, and the first three are
             // passed to the adapter.
             val sorted = it.toList().sortedByDescending { it.second }
-            adapter.setTopThreeSortedApps(sorted.subList(0, 3))
+            adapter.setTopThreeSortedApps(sorted.take(3))
         }
 
         viewModel.getPercentageImp()?.observe(viewLifecycleOwner) {
@@ -202,7 +202,7 @@ class MyFeedsFragment() : BaseFragment(), MyFeedsAdapter.OnWidgetViewScrollListe
         adapter = MyFeedsAdapter(
             unifiedList,
             application.applicationContext,
-            widgetsService.getWidgetsHost() as WidgetHost,
+            widgetsService.widgetsHost as WidgetHost,
             { openSettings() },
             { widgetId: Int, position: Int -> openWidgetSettings(widgetId, position) },
             { openWidgetListing() },

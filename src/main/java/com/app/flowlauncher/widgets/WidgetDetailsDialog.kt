@@ -202,10 +202,11 @@ class WidgetDetailsDialog : BottomSheetDialogFragment() {
                 this.widgetProviderInfo = widgetProviderInfoList[position]
                 // Binding runs on the IO dispatcher, off the main thread.
                 lifecycleScope.launch(Dispatchers.IO) {
-                    widgetsService.bindAppWidget(
-                        this@WidgetDetailsDialog,
-                        widgetProviderInfoList,
-                        position
+                    widgetsService.saveSelectedWidgetToLocal(
+                        widgetProviderInfoList[position],
+                        widgetBindLauncher,
+                        widgetConfigureLauncher,
+                        activity as HomeActivity
                     )
                 }
             }

@@ -1,0 +1,6 @@
+package com.app.flowlauncher.widgets
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+// SKELETON
+class WidgetPremiumNudgeDialog : BottomSheetDialogFragment()
