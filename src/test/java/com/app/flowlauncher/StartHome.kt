@@ -3,6 +3,7 @@ package com.app.flowlauncher
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -38,8 +39,12 @@ class StartHome {
         println("Started ${activityClass.simpleName}; the screen shows:")
         texts(root).forEach { println("  $it") }
 
+        // The home window is transparent over the system wallpaper, which the host has none of: a
+        // dark fill stands in for it.
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.rgb(38, 50, 56))
+        root.draw(canvas)
         val out = File(System.getProperty("start.output") ?: "target", "home.png")
         out.parentFile.mkdirs()
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
