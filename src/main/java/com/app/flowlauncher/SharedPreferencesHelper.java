@@ -158,6 +158,17 @@ public class SharedPreferencesHelper {
         writeJson(SELECTED_APP_WIDGETS, widgets);
     }
 
+    /**
+     * Saves the height (in dp) chosen for that widget's feed row.
+     */
+    public void setSelectedAppWidgetDimensions(int widgetId, int dimensionsInLine) {
+        ArrayList<WidgetModel> widgets = getSelectedAppWidgetsSync();
+        for (WidgetModel widget : widgets) {
+            if (widget.getWidgetId() == widgetId) widget.setDimensionsInLine(dimensionsInLine);
+        }
+        writeJson(SELECTED_APP_WIDGETS, widgets);
+    }
+
     public String getSelectedIconPack() {
         return preferences.getString(SELECTED_ICON_PACK, "default");
     }
