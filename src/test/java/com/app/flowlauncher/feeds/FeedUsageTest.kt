@@ -19,7 +19,11 @@ import com.app.flowlauncher.databinding.FeedScreenTimeBinding
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.SimpleTimeZone
+import java.util.TimeZone
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,13 +32,26 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Needs the core's RetrieveViewModel (usage and calendar queries). */
+/**
+ * The feed's screen time and calendar rows from usage events and calendar rows. The default time
+ * zone is set so that it is noon now, keeping the events of "today" within today at any hour.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
 class FeedUsageTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val minute = 60_000L
+    private val zone = TimeZone.getDefault()
+
+    @Before
+    fun atNoon() {
+        val day = 24 * 60 * minute
+        TimeZone.setDefault(SimpleTimeZone((day / 2 - System.currentTimeMillis() % day).toInt(), "Noon"))
+    }
+
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
 
     @Test
     fun screenTimeTopAppsAndChangeComeFromTheUsageEvents() {
