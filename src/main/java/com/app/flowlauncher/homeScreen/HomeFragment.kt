@@ -80,7 +80,6 @@ class HomeFragment : BaseFragment() {
         binding.homeWidgetContainer.removeAllViews()
         meetingTextView = layoutInflater.inflate(widgetType.layoutId, binding.homeWidgetContainer, true)
             .findViewById(R.id.text_view)
-        showNextMeeting(viewModel.getGetMeetingsLiveData().value)
         viewModel.getCalenderEvents()
 
         val icons = CustomizationActivity.NAV_ICONS[sharedPreferencesHelper.navIconSelected]
