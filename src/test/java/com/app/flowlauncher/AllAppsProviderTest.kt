@@ -68,15 +68,15 @@ class AllAppsProviderTest {
         val apps = AllAppsProvider(app.packageManager, app).updateAllAppsList()
 
         assertEquals(
-            listOf("2048", "9 Lives", "Apple", "Avocado", "banana", "Cherry", "Flow"),
+            listOf("2048", "9 Lives", "Apple", "Avocado", "banana", "Cherry", "Launcher"),
             apps.map { it.labelName })
-        assertEquals(listOf("#", "", "A", "", "B", "C", "F"), apps.map { it.listTag })
+        assertEquals(listOf("#", "", "A", "", "B", "C", "L"), apps.map { it.listTag })
         val saved = SharedPreferencesHelper(app).allAppsList
         assertEquals(apps.map { it.labelName to it.listTag }, saved.map { it.labelName to it.listTag })
         assertEquals(listOf("Avocado"), saved.filter { it.userHandle!!.realHandle == work }.map { it.labelName })
         assertEquals("com.example.w.Main", saved.first { it.labelName == "Avocado" }.name)
         assertEquals(
-            listOf("2048", "9 Lives", "Apple", "banana", "Cherry", "Flow"),
+            listOf("2048", "9 Lives", "Apple", "banana", "Cherry", "Launcher"),
             AllAppsProvider(app.packageManager, app).getLaunchableApps().map { it.loadLabel(app.packageManager).toString() })
     }
 }

@@ -59,7 +59,7 @@ class AllAppsFragmentTest {
             val tag = row.findViewById<TextView>(R.id.app_name_tag)
             row.findViewById<TextView>(R.id.app_name_text_view).text.toString() to
                     (if (tag.visibility == View.VISIBLE) tag.text.toString() else "")
-        }.filter { it.first != "Flow" }
+        }.filter { it.first != "Launcher" }
 
     private fun row(rv: RecyclerView, label: String) = (0 until rv.childCount).map { rv.getChildAt(it) }
         .first { it.findViewById<TextView>(R.id.app_name_text_view)?.text == label }
