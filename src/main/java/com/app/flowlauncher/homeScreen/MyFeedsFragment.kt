@@ -380,6 +380,7 @@ class MyFeedsFragment() : BaseFragment(), MyFeedsAdapter.OnWidgetViewScrollListe
             // it to the view model once the drag ends.
             val pos = viewHolder.adapterPosition
             startPos = viewHolder.adapterPosition
+            targetPos = startPos
             // Header and footer cannot be dragged
             if (pos == 0 || pos == recyclerView.adapter?.itemCount?.minus(1))
                 return makeMovementFlags(

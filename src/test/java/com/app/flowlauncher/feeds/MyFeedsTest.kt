@@ -98,5 +98,17 @@ class MyFeedsTest {
         assertEquals(listOf("FeedHeaderBinding", "FeedTodoBinding", "FeedScreenTimeBinding",
             "FeedCalendarBinding", "FeedFooterBinding"), activity.rows().map { it.javaClass.simpleName })
         assertEquals(View.GONE, activity.row<FeedCalendarBinding>().dragHandle.visibility)
+
+        // A touch and release on a handle without a move keeps the order, shown and stored.
+        val todo = activity.row<FeedTodoBinding>()
+        todo.root.performLongClick()
+        idle()
+        activity.shown<WidgetEditDialog>()!!.requireView().findViewById<TextView>(R.id.resize_widget).performClick()
+        idle()
+        drag(activity.feed, todo.dragHandle, dx = 0f, dy = 0f)
+        assertEquals(listOf(-2, -3, -1),
+            SharedPreferencesHelper(activity).getSelectedAppWidgetsSync().map { it.widgetId })
+        assertEquals(listOf("FeedHeaderBinding", "FeedTodoBinding", "FeedScreenTimeBinding",
+            "FeedCalendarBinding", "FeedFooterBinding"), activity.rows().map { it.javaClass.simpleName })
     }
 }
