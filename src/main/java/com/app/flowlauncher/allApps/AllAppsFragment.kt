@@ -91,8 +91,6 @@ class AllAppsFragment : BaseFragment() {
         apps = AllAppsProvider(requireContext().packageManager, requireContext()).getLaunchableApps()
             .filter { it.activityInfo.packageName !in hidden }.toMutableList()
         adapter.setAllApps(apps, hideAppIcons = false, showRecentApps = true)
-        // setAllApps notifies only changed rows, while the number of apps may have changed.
-        adapter.notifyDataSetChanged()
     }
 
     /**

@@ -340,15 +340,19 @@ class AppsRecyclerAdapter(
         // The cast keeps the caller's list object rather than copying it, so the caller must pass
         // a list that really is mutable and must not change it afterwards without notifying this
         // adapter.
+        val oldSize = this.allAppsList.size
         this.allAppsList = appsList as MutableList<ResolveInfo>
         this.hideAppIcons = hideAppIcons
         this.showRecentApps = showRecentApps
         // App rows start at adapter position 3, so the range begins there; the header, search bar
-        // and recent apps rows are not rebound by this call.
+        // and recent apps rows are not rebound by this call. Rows past the shorter of the old and
+        // new lists are reported as inserted or removed.
         notifyItemRangeChanged(
             3,
-            allAppsList.size
+            minOf(oldSize, allAppsList.size)
         )
+        if (allAppsList.size > oldSize) notifyItemRangeInserted(3 + oldSize, allAppsList.size - oldSize)
+        else notifyItemRangeRemoved(3 + allAppsList.size, oldSize - allAppsList.size)
     }
 
 

@@ -225,9 +225,12 @@ class FavoritesRecyclerAdapter(private val isTenAppsAllowed: Boolean,
     }
 
     fun setAllApps(appsList: List<AppInfoModel>){
+        val oldSize = allAppsList.size
         allAppsList = appsList
-        // Only marks existing rows as changed from OFFSET on; it does not report rows added or
-        // removed when the list size differs.
-        notifyItemRangeChanged(OFFSET, allAppsList.size)
+        // Marks the rows both lists share as changed from OFFSET on, and reports the rest as
+        // added or removed when the list size differs.
+        notifyItemRangeChanged(OFFSET, minOf(oldSize, allAppsList.size))
+        if (allAppsList.size > oldSize) notifyItemRangeInserted(OFFSET + oldSize, allAppsList.size - oldSize)
+        else notifyItemRangeRemoved(OFFSET + allAppsList.size, oldSize - allAppsList.size)
     }
 }

@@ -89,10 +89,10 @@ class TodoAdapter(val size: Int = 0, val onClicked: (todo : Todo, position : Int
                             R.drawable.ic_checkbox_unchecked
                         )
                     )
-                // Holders are recycled, so a row that was struck through must be reset here. This
-                // clears every paint flag, not just strike-through.
+                // Holders are recycled, so a row that was struck through must be reset here; only
+                // strike-through is cleared.
                 binding.todoText.paintFlags =
-                    0
+                    binding.todoText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
             // Text, checkbox and row all react the same way. The position passed on is the list
             // index captured at bind time.

@@ -28,7 +28,7 @@ class ConfirmYourPasscodeActivity : BaseActivity() {
 
         binding.fabArrow.setOnClickListener {
             val passcode = binding.choosePrivacyPinView.text
-            val oldPasscode = Integer.parseInt(passcode.toString())
+            val oldPasscode = passcode.toString().toIntOrNull()
             if (sharedPreferencesHelper.getPrivacyPasscode() != oldPasscode) {
                 Toast.makeText(this, "Passcode doesn't match. Try again", Toast.LENGTH_SHORT)
                     .show()

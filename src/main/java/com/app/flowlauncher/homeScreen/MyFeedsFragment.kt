@@ -102,10 +102,6 @@ class MyFeedsFragment() : BaseFragment(), MyFeedsAdapter.OnWidgetViewScrollListe
         billingViewModel =
             ViewModelProvider(this, viewModelFactory)[BillingViewModel::class.java]
         billingViewModel.canPurchase("NONE")
-
-        // Listening starts in onCreate and stops in onDestroyView, so the widget host receives
-        // updates while the view exists.
-        widgetsService.widgetsHost.startListening()
     }
 
     override fun onCreateView(
@@ -113,6 +109,9 @@ class MyFeedsFragment() : BaseFragment(), MyFeedsAdapter.OnWidgetViewScrollListe
     ): View {
         _binding = FragmentMyFeedsBinding.inflate(layoutInflater)
 
+        // Listening starts in onCreateView and stops in onDestroyView, so the widget host receives
+        // updates while the view exists, a recreated view included.
+        widgetsService.widgetsHost.startListening()
         return binding.root
     }
 

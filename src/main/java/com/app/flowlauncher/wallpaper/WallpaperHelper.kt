@@ -11,6 +11,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.storage.FirebaseStorage
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -162,7 +163,12 @@ class WallpaperHelper() {
                 val count = idx+1
                 val path =  File(context?.filesDir,"${count}.jpg")
                 if (!File(path.toString()).exists()) {
-                    path.writeBytes(context?.assets?.open("wallpapers/"+ count+".jpg")?.readBytes()!!)
+                    try {
+                        path.writeBytes(context?.assets?.open("wallpapers/"+ count+".jpg")?.use { it.readBytes() }!!)
+                    } catch (e: IOException) {
+                        // No bundled wallpaper with this number: the gap stays.
+                        FirebaseCrashlytics.getInstance().recordException(e)
+                    }
                 }
             }
         }
@@ -177,10 +183,10 @@ class WallpaperHelper() {
 
         if (file.exists()) file.delete()
         try {
-            val out = FileOutputStream(file)
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             return null

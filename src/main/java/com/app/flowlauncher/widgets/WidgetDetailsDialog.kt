@@ -149,6 +149,11 @@ class WidgetDetailsDialog : BottomSheetDialogFragment() {
             .registerReceiver(dialogDismissListener, IntentFilter(WidgetsService.DIALOG_DISMISS_BROADCAST))
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(dialogDismissListener)
+        super.onDestroy()
+    }
+
     /**
      * Declared after onCreate but initialised with the instance, so it exists before onCreate
      * registers it.

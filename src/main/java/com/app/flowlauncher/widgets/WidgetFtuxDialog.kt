@@ -90,6 +90,11 @@ class WidgetFtuxDialog : BottomSheetDialogFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        countDownTimer?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.stopFocusModeButton.setOnClickListener {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -73,6 +74,11 @@ class AllAppsFragmentTest {
             listOf("Alpha" to "A", "Apex" to "", "Beta" to "B", "Zed" to "Z", "Zoo" to ""),
             rows(rv)
         )
+
+        shadowOf(app.packageManager).removeActivity(ComponentName("test.zoo", "test.zoo.Main"))
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:test.zoo")))
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("Alpha", "Apex", "Beta", "Zed"), rows(rv).map { it.first })
     }
 
     @Test

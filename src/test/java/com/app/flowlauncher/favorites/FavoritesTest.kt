@@ -45,6 +45,11 @@ class FavoritesTest {
         assertEquals((1..5).map { "App $it" }, favorites())
         tap(2)
         assertEquals(listOf("App 1", "App 3", "App 4", "App 5"), favorites())
+        // A shorter app list drops the rows it no longer holds.
+        (list.adapter as FavoritesRecyclerAdapter).setAllApps(prefs.allAppsList.take(2))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("App 1", "App 2"), list.children.mapNotNull {
+            it.findViewById<TextView>(R.id.app_name_text_view)?.text?.toString() }.toList())
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -13,6 +13,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Process
 import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.abs
 import com.app.flowlauncher.R
@@ -21,10 +22,12 @@ import com.app.flowlauncher.Utils.Utils
 import com.app.flowlauncher.allApps.AllAppsSealedModel.AppInfoModel
 import com.app.flowlauncher.databinding.FeedAppWidgetBinding
 import com.app.flowlauncher.databinding.FeedFooterBinding
+import com.app.flowlauncher.homeScreen.MyFeedsFragment
 import com.app.flowlauncher.widgets.WidgetDetailsDialog
 import com.app.flowlauncher.widgets.WidgetModel
 import com.app.flowlauncher.widgets.WidgetPremiumNudgeDialog
 import com.app.flowlauncher.widgets.WidgetsListingDialog
+import com.app.flowlauncher.widgets.WidgetsService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -60,6 +63,11 @@ class FeedWidgetsTest {
         widgets.addInstalledProvidersForProfile(Process.myUserHandle(), info)
         val activity = openFeed()
         prefs.setAllAppsList(listOf(AppInfoModel(pkg, pkg, "Clock")))
+        val dismissReceivers = {
+            val actions = LocalBroadcastManager::class.java.getDeclaredField("mActions").apply { isAccessible = true }
+            (actions.get(LocalBroadcastManager.getInstance(app)) as Map<*, *>)[WidgetsService.DIALOG_DISMISS_BROADCAST]?.let { (it as List<*>).size } ?: 0
+        }
+        val receiversBefore = dismissReceivers()
 
         activity.row<FeedFooterBinding>().addWidget.performClick()
         idle()
@@ -85,6 +93,7 @@ class FeedWidgetsTest {
         assertEquals(listOf(-1, -2, -3, id), prefs.getSelectedAppWidgetsSync().map { it.widgetId })
         assertNull(activity.shown<WidgetsListingDialog>())
         assertNull(activity.shown<WidgetDetailsDialog>())
+        assertEquals(receiversBefore, dismissReceivers())
         var row = activity.row<FeedAppWidgetBinding>()
         assertEquals(id, (row.widgetContainer.getChildAt(0) as AppWidgetHostView).appWidgetId)
 
@@ -108,6 +117,12 @@ class FeedWidgetsTest {
         editDialogAction(R.id.remove_widget)
         assertEquals(listOf(-1, -2, -3), prefs.getSelectedAppWidgetsSync().map { it.widgetId })
         assertEquals(emptyList<Any>(), activity.rows().filterIsInstance<FeedAppWidgetBinding>())
+
+        // A recreated feed view listens to its widgets again.
+        val feedFragment = activity.shown<MyFeedsFragment>()!!
+        activity.supportFragmentManager.beginTransaction().detach(feedFragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(feedFragment).commitNow()
+        assertTrue(shadowOf(feedFragment.widgetsService.widgetsHost).isListening)
     }
 
     @Test

@@ -48,6 +48,8 @@ class HiddenAppsTest {
         choose.submit(R.id.choose_privacy_pin_view, "1234")
 
         val confirm = opened(choose, ConfirmYourPasscodeActivity::class.java)
+        confirm.submit(R.id.choose_privacy_pin_view, "")
+        assertEquals("Passcode doesn't match. Try again", ShadowToast.getTextOfLatestToast())
         confirm.submit(R.id.choose_privacy_pin_view, "4321")
         assertEquals("Passcode doesn't match. Try again", ShadowToast.getTextOfLatestToast())
         confirm.submit(R.id.choose_privacy_pin_view, "1234")
