@@ -89,19 +89,19 @@ class HomeCalWellBeingWidgetAdapter(
             val layoutInflater =
                 binding.root.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater?
 
-            val inflater = layoutInflater?.inflate(data.layoutId, null)
+            val widgetView = layoutInflater?.inflate(data.layoutId, null)
 
             // Rows are recycled, so the previous widget preview must be removed before the new one
             // is added.
             binding.widgetLayout.root.removeAllViews()
-            binding.widgetLayout.root.addView(inflater)
+            binding.widgetLayout.root.addView(widgetView)
 
 
             // Every widget layout must contain text_view and root_layout, otherwise this throws a
             // NullPointerException.
-            val textView = inflater?.findViewById<TextViewMedium>(R.id.text_view)!!
-            val iconImageView = inflater.findViewById<View>(R.id.root_layout)
-            iconImageView.visibility = View.VISIBLE
+            val textView = widgetView?.findViewById<TextViewMedium>(R.id.text_view)!!
+            val rootLayout = widgetView.findViewById<View>(R.id.root_layout)
+            rootLayout.visibility = View.VISIBLE
             textView.visibility = View.VISIBLE
             // Fixed sample text so each preview shows a realistic event.
             textView.text = "Next meeting in 30 mins"

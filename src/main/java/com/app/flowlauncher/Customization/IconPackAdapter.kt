@@ -27,7 +27,7 @@ class IconPackAdapter(
         return if (position < iconPackList.size) {
             VIEW_TYPE_ICON_PACK
         } else {
-            VIEW_TYPE_DIFFERENT
+            VIEW_TYPE_DOWNLOAD
         }
     }
 
@@ -60,7 +60,7 @@ class IconPackAdapter(
                 IconPackViewHolder(binding)
             }
 
-            VIEW_TYPE_DIFFERENT -> {
+            VIEW_TYPE_DOWNLOAD -> {
                 val binding = DownloadIconPackLayoutBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent, false
@@ -129,7 +129,7 @@ class IconPackAdapter(
          * These two values must stay distinct; onCreateViewHolder throws for any other type.
          */
         private const val VIEW_TYPE_ICON_PACK = 0
-        private const val VIEW_TYPE_DIFFERENT = 1
+        private const val VIEW_TYPE_DOWNLOAD = 1
 
     }
 

@@ -51,11 +51,11 @@ class IconPackListingDialog : BottomSheetDialogFragment() {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         // The content view and behavior are set only once the dialog is shown, so
         // bottomSheetBehavior stays null until then.
-        dialog.setOnShowListener { di ->
-            val d = di as BottomSheetDialog
+        dialog.setOnShowListener { dialogInterface ->
+            val bottomSheetDialog = dialogInterface as BottomSheetDialog
             // binding is set in onCreateView, which runs before the dialog is shown, so this
             // lateinit is initialised here.
-            d.setContentView(binding.root)
+            bottomSheetDialog.setContentView(binding.root)
             val bottomSheet =
                 binding.root.parent as View
             // Makes the sheet container transparent so the layout's own background and corners
@@ -64,7 +64,7 @@ class IconPackListingDialog : BottomSheetDialogFragment() {
                 resources.getColor(android.R.color.transparent)
             )
             val bottomSheetInternal =
-                d.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+                bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             // The !! throws if the dialog has no design_bottom_sheet view.
             bottomSheetBehavior =
                 BottomSheetBehavior.from(bottomSheetInternal!!)

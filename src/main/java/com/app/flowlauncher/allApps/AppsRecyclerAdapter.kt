@@ -307,12 +307,12 @@ class AppsRecyclerAdapter(
             // Usage events are matched by the app's label, not its package name.
             val specificAppEvent =
                 Constants.getSpecificAppEvents(mDisplayEventList, appName)
-            val t =
+            val totalUsage =
                 Constants.findTotalUsage(specificAppEvent.appEvents)
             val formattedTime =
                 Constants.formatTotalTime(
                     0,
-                    t,
+                    totalUsage,
                     false
                 )
             // When the formatted total is empty or blank, both the usage text and its dot are

@@ -24,9 +24,9 @@ class HabitRepository @Inject constructor(
     /**
      * The callback gets the DAO's Int result after the delete.
      */
-    suspend fun deleteHabit(habitId: Long, onHabitDeleted: (deletedId: Int) -> Unit) = withContext(ioDispatcher) {
-        val deletedId = habitDao.deleteHabit(habitId)
-        onHabitDeleted(deletedId)
+    suspend fun deleteHabit(habitId: Long, onHabitDeleted: (deletedCount: Int) -> Unit) = withContext(ioDispatcher) {
+        val deletedCount = habitDao.deleteHabit(habitId)
+        onHabitDeleted(deletedCount)
     }
 
     /**

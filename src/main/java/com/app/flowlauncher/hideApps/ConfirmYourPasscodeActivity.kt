@@ -28,8 +28,8 @@ class ConfirmYourPasscodeActivity : BaseActivity() {
 
         binding.fabArrow.setOnClickListener {
             val passcode = binding.choosePrivacyPinView.text
-            val oldPasscode = passcode.toString().toIntOrNull()
-            if (sharedPreferencesHelper.getPrivacyPasscode() != oldPasscode) {
+            val enteredPasscode = passcode.toString().toIntOrNull()
+            if (sharedPreferencesHelper.getPrivacyPasscode() != enteredPasscode) {
                 Toast.makeText(this, "Passcode doesn't match. Try again", Toast.LENGTH_SHORT)
                     .show()
             } else {

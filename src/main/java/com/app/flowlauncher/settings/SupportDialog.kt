@@ -37,12 +37,12 @@ class SupportDialog : BottomSheetDialogFragment() {
 
             // The !! below fails if the Material layout lacks this id.
             val bottomSheet: FrameLayout? = dialog.findViewById(R.id.design_bottom_sheet)
-            val bsbh = BottomSheetBehavior.from(bottomSheet!!)
+            val behavior = BottomSheetBehavior.from(bottomSheet!!)
 
             // Peek height equal to the full screen height in pixels, so any collapse still leaves
             // the sheet at full height.
-            bsbh.peekHeight = Resources.getSystem().displayMetrics.heightPixels
-            bsbh.state = BottomSheetBehavior.STATE_EXPANDED
+            behavior.peekHeight = Resources.getSystem().displayMetrics.heightPixels
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
         }
         return dialog
     }

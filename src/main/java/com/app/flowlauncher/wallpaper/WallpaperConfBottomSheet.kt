@@ -31,10 +31,10 @@ class WallpaperConfBottomSheet : BottomSheetDialogFragment() {
             (binding.root.parent as View).setBackgroundColor(resources.getColor(android.R.color.transparent))
 
             val bottomSheet: FrameLayout? = dialog.findViewById(R.id.design_bottom_sheet)
-            val bsbh = BottomSheetBehavior.from(bottomSheet!!)
+            val behavior = BottomSheetBehavior.from(bottomSheet!!)
             // Full display height as peek keeps the sheet from opening half collapsed.
-            bsbh.peekHeight = Resources.getSystem().displayMetrics.heightPixels
-            bsbh.state = BottomSheetBehavior.STATE_EXPANDED
+            behavior.peekHeight = Resources.getSystem().displayMetrics.heightPixels
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
         }
         return dialog
     }

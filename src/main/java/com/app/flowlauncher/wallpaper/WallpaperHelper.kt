@@ -53,8 +53,8 @@ class WallpaperHelper() {
             if (!imgCount.isNullOrEmpty() && imgCount.toInt() > 0) {
                count = imgCount.toInt()
             }
-        } catch (npe: Exception) {
-            FirebaseCrashlytics.getInstance().recordException(npe)
+        } catch (e: Exception) {
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
         return count
     }
@@ -71,8 +71,8 @@ class WallpaperHelper() {
             if (!TextUtils.isEmpty(fetchIntervalFromFirebase) && fetchIntervalFromFirebase.toLong() >= 0) {
                 fetchInterval = fetchIntervalFromFirebase.toLong()
             }
-        } catch (npe : Exception) {
-            FirebaseCrashlytics.getInstance().recordException(npe)
+        } catch (e: Exception) {
+            FirebaseCrashlytics.getInstance().recordException(e)
             fetchInterval = 1000 * 60 * 60 * 24
         }
         return fetchInterval
