@@ -27,9 +27,9 @@ class AppsRecyclerAdapter(
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var mDisplayEventList: MutableList<DisplayEventEntity> = mutableListOf()
-    private var allAppsList: MutableList<ResolveInfo> = mutableListOf()
-    private var recentlyUsedApps: MutableList<ResolveInfo> = mutableListOf()
+    private var mDisplayEventList: List<DisplayEventEntity> = listOf()
+    private var allAppsList: List<ResolveInfo> = listOf()
+    private var recentlyUsedApps: List<ResolveInfo> = listOf()
 
     companion object {
         const val HEADER_VIEW_HOLDER = 0
@@ -337,11 +337,10 @@ class AppsRecyclerAdapter(
         hideAppIcons: Boolean,
         showRecentApps: Boolean
     ) {
-        // The cast keeps the caller's list object rather than copying it, so the caller must pass
-        // a list that really is mutable and must not change it afterwards without notifying this
-        // adapter.
+        // The caller's list object is kept rather than copied, so the caller must not change it
+        // afterwards without notifying this adapter.
         val oldSize = this.allAppsList.size
-        this.allAppsList = appsList as MutableList<ResolveInfo>
+        this.allAppsList = appsList
         this.hideAppIcons = hideAppIcons
         this.showRecentApps = showRecentApps
         // App rows start at adapter position 3, so the range begins there; the header, search bar
@@ -357,9 +356,8 @@ class AppsRecyclerAdapter(
 
 
     fun setDisplayEventList(displayEventEntityList: List<DisplayEventEntity>?) {
-        // A null list, or one that is not a MutableList, makes the safe cast yield null and the !!
-        // throw, so callers must pass a non-null mutable list.
-        this.mDisplayEventList = (displayEventEntityList as? MutableList<DisplayEventEntity>)!!
+        // A null list makes the !! throw, so callers must pass a non-null list.
+        this.mDisplayEventList = displayEventEntityList!!
         notifyItemRangeChanged(
             3,
             allAppsList.size
@@ -367,7 +365,7 @@ class AppsRecyclerAdapter(
     }
 
     fun setRecentlyUsedApps(appsList: List<ResolveInfo>) {
-        this.recentlyUsedApps = appsList as MutableList<ResolveInfo>
+        this.recentlyUsedApps = appsList
         // The constant doubles as the adapter position, since the recent apps row always sits at
         // position 2.
         notifyItemChanged(RECENTLY_USED_VIEW_HOLDER)
@@ -381,11 +379,7 @@ class AppsRecyclerAdapter(
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            val app = recentlyUsedApps[position]
-            // Each entry is non-null by its type, so the let block always runs.
-            app?.let {
-                holder.bind(it)
-            }
+            holder.bind(recentlyUsedApps[position])
         }
 
 

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.RecyclerView
 import com.app.flowlauncher.BaseActivity
 import com.app.flowlauncher.SharedPreferencesHelper
 import com.app.flowlauncher.Utils.Utils
@@ -55,7 +54,7 @@ class HabitTrackerHomeActivity : BaseActivity() {
                 Log.i("Habits", habits.size.toString())
                 habitAdapter.addHabit(habits)
                 if (habits.size > 3) {
-                    (binding.habitsListRecyclerView.layoutManager as RecyclerView.LayoutManager).scrollToPosition(0)
+                    binding.habitsListRecyclerView.layoutManager!!.scrollToPosition(0)
                 }
             }
         }

@@ -22,7 +22,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 class SelectHiddenAppsAdapter(
     val onClick: (AppInfoModel, SelectHiddenAppsAdapter, Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var allAppsList: MutableList<AppInfoModel> = ArrayList()
+    private var allAppsList: List<AppInfoModel> = ArrayList()
     override fun getItemCount(): Int {
         // One extra row for the header at position 0; an empty app list still yields a count of 1.
         return allAppsList.size + 1
@@ -62,7 +62,7 @@ class SelectHiddenAppsAdapter(
     fun setAllApps(appsList: List<AppInfoModel>) {
         // The list is kept by reference rather than copied, so later changes to the caller's list
         // show up here once the adapter is notified.
-        allAppsList = appsList as MutableList<AppInfoModel>
+        allAppsList = appsList
         notifyDataSetChanged()
     }
 

@@ -35,7 +35,6 @@ import com.app.flowlauncher.feeds.MyFeedsItem
 import com.app.flowlauncher.feeds.MyFeedsViewModel
 import com.app.flowlauncher.feeds.Todo
 import com.app.flowlauncher.feeds.WidgetEditDialog
-import com.app.flowlauncher.feeds.WidgetHost
 import com.app.flowlauncher.settings.SettingsActivity
 import com.app.flowlauncher.widgets.WidgetPremiumNudgeDialog
 import com.app.flowlauncher.widgets.WidgetsListingDialog
@@ -48,7 +47,6 @@ import com.google.firebase.ktx.Firebase
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.Collections
-import java.util.Objects
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -191,7 +189,7 @@ class MyFeedsFragment() : BaseFragment(), MyFeedsAdapter.OnWidgetViewScrollListe
 
         // The launcher's own package is excluded so that time spent on the home screen is not
         // counted as app usage.
-        excludePackages.add(Constants.findLauncher(Objects.requireNonNull(this).context))
+        excludePackages.add(Constants.findLauncher(context))
 
         val unifiedList = mutableListOf<MyFeedsItem>(
             MyFeedsItem.Header,
@@ -201,7 +199,7 @@ class MyFeedsFragment() : BaseFragment(), MyFeedsAdapter.OnWidgetViewScrollListe
         adapter = MyFeedsAdapter(
             unifiedList,
             application.applicationContext,
-            widgetsService.widgetsHost as WidgetHost,
+            widgetsService.widgetsHost,
             { openSettings() },
             { widgetId: Int, position: Int -> openWidgetSettings(widgetId, position) },
             { openWidgetListing() },
@@ -347,7 +345,7 @@ class MyFeedsFragment() : BaseFragment(), MyFeedsAdapter.OnWidgetViewScrollListe
                             if (resizeWidgetId < 0) {
                                 adapter.notifyItemChanged(
                                     position,
-                                    "payload_show_drag"
+                                    MyFeedsAdapter.PAYLOAD_SHOW_DRAG
                                 )
                             } else {
                                 adapter.setResizingWidgetId(resizeWidgetId)
@@ -377,11 +375,10 @@ class MyFeedsFragment() : BaseFragment(), MyFeedsAdapter.OnWidgetViewScrollListe
             // startPos is recorded here because the callback asks for movement flags when a drag
             // begins, so it holds the item's position before any swap; onSelectedChanged reports
             // it to the view model once the drag ends.
-            val pos = viewHolder.adapterPosition
             startPos = viewHolder.adapterPosition
             targetPos = startPos
             // Header and footer cannot be dragged
-            if (pos == 0 || pos == recyclerView.adapter?.itemCount?.minus(1))
+            if (startPos == 0 || startPos == recyclerView.adapter?.itemCount?.minus(1))
                 return makeMovementFlags(
                     0, 0
                 )
@@ -438,7 +435,7 @@ class MyFeedsFragment() : BaseFragment(), MyFeedsAdapter.OnWidgetViewScrollListe
             // because the intermediate swaps have already moved the list.
             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 updateFeedsOrder(startPos, targetPos)
-                adapter.notifyItemChanged(targetPos, "pos_updated")
+                adapter.notifyItemChanged(targetPos, MyFeedsAdapter.PAYLOAD_POS_UPDATED)
             }
         }
 
