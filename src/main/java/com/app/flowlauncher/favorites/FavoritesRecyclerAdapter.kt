@@ -53,14 +53,12 @@ class FavoritesRecyclerAdapter(private val isTenAppsAllowed: Boolean,
     override fun getItemViewType(position: Int): Int {
         // Types 0, 1 and 2 are the three header rows and 3 is every app row; onCreateViewHolder
         // must use the same numbers.
-        var layout: Int = 0
-        when(position) {
-            0 -> layout = 0
-            1 -> layout = 1
-            2 -> layout = 2
-            else -> layout = 3
+        return when(position) {
+            0 -> 0
+            1 -> 1
+            2 -> 2
+            else -> 3
         }
-        return layout
     }
 
     override fun getSectionTitle(position: Int): String {
@@ -139,11 +137,7 @@ class FavoritesRecyclerAdapter(private val isTenAppsAllowed: Boolean,
     }
 
     inner class AllAppsViewHolder(private val binding: SelectableAppNameLayoutBinding): RecyclerView.ViewHolder(binding.root) {
-        private val packageManager: PackageManager;
-
-        init {
-            packageManager = binding.root.context.packageManager
-        }
+        private val packageManager: PackageManager = binding.root.context.packageManager
 
         private fun inflateCheckbox(packageName: String?, userHandle: OsUserHandle) {
             // A row counts as selected only when both package name (case-sensitive) and user
@@ -151,7 +145,7 @@ class FavoritesRecyclerAdapter(private val isTenAppsAllowed: Boolean,
             // handle means the default user on both sides.
             if(packageName == null || !SharedPreferencesHelper(binding.root.context).favoritesApps.any { it.activityInfoPackageName.equals(packageName, ignoreCase = false) && (it.userHandle?.realHandle ?: UserHandle().realHandle) == userHandle }) {
                 binding.checkboxIcon.setImageDrawable(ContextCompat.getDrawable(binding.root.context, R.drawable.ic_checkbox_unchecked))
-                return;
+                return
             }
             binding.checkboxIcon.setImageDrawable(ContextCompat.getDrawable(binding.root.context, R.drawable.ic_check_box_selected))
         }

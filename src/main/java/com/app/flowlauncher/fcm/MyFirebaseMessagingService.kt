@@ -95,7 +95,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_DEFAULT)
             notificationChannel.description = "channel description"
             notificationChannel.setShowBadge(true)
-            notificationChannel.canShowBadge()
             notificationChannel.enableLights(true)
             notificationChannel.lightColor = Color.RED
             notificationChannel.enableVibration(true)

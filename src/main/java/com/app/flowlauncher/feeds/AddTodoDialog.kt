@@ -72,7 +72,6 @@ class AddTodoDialog : BottomSheetDialogFragment() {
                         Todo(binding.notesEditText.text.toString(), false), position
                     )
                     dismiss()
-                    SharedPreferencesHelper(requireContext()).todayTodoLive
                     analytics.logEvent(
                         AnalyticsConstants.Events.TASKS,
                         bundleOf(AnalyticsConstants.Properties.ADDED to AnalyticsConstants.Properties.TRUE)

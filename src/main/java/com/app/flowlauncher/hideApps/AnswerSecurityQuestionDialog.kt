@@ -12,8 +12,6 @@ import com.app.flowlauncher.R
 import com.app.flowlauncher.SharedPreferencesHelper
 import com.app.flowlauncher.databinding.AnswerSecurityDialogBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
 
 class AnswerSecurityQuestionDialog : BottomSheetDialogFragment() {
 
@@ -28,7 +26,6 @@ class AnswerSecurityQuestionDialog : BottomSheetDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        Firebase.analytics
         binding = AnswerSecurityDialogBinding.inflate(inflater, container, false)
         binding.recoveryQuestionAnswer.requestFocus()
 

@@ -52,8 +52,7 @@ class HideAppsMainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityHideAppsMainBinding.inflate(layoutInflater)
-        val view = binding.root
-        setContentView(view)
+        setContentView(binding.root)
 
         // Runs before the adapter reads the hidden list, so uninstalled entries are already
         // updated when the first list is built.
@@ -94,11 +93,11 @@ class HideAppsMainActivity : BaseActivity() {
         }
 
         binding.hiddenAppsRecyclerView.adapter = adapter
-        binding.addHiddenAppsBtn.setOnClickListener { _: View? ->
+        binding.addHiddenAppsBtn.setOnClickListener {
             startActivity(Intent(this, SelectHiddenAppsActivity::class.java))
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         }
-        binding.addIcon.setOnClickListener { view: View? ->
+        binding.addIcon.setOnClickListener {
             startActivity(
                 Intent(
                     this,

@@ -3,7 +3,6 @@ package com.app.flowlauncher.hideApps
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import android.view.View
 import android.widget.Toast
 import com.app.flowlauncher.BaseActivity
 import com.app.flowlauncher.R
@@ -28,9 +27,8 @@ class SecurityQuestionActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivitySecurityQuestionBinding.inflate(layoutInflater)
-        val view = binding.root
-        setContentView(view)
-        binding.fabArrow.setOnClickListener { view1: View? ->
+        setContentView(binding.root)
+        binding.fabArrow.setOnClickListener {
             val result = binding.recoveryQuestionAnswer.text?.trim()
             if (!TextUtils.isEmpty(result.toString())) {
                 // we will store security question answer as raw string in sharedPreferences

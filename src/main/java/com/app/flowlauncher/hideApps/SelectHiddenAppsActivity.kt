@@ -43,14 +43,13 @@ class SelectHiddenAppsActivity : BaseActivity() {
 
     private fun updateSelectedAppsBottomSheet() {
         val hiddenAppsList = getSelectedAppsList()
-        // Count is kept as a string for the label, then parsed back for the arrow check; an empty
-        // hidden list shows "0 apps selected" and hides the arrow.
-        val selectedApps = hiddenAppsList.size.toString()
+        // An empty hidden list shows "0 apps selected" and hides the arrow.
+        val selectedApps = hiddenAppsList.size
         selectedListAdapter.updateSelectedAppsList(hiddenAppsList.map { it.labelName.toString() })
         binding.selectedAppsBottomSheetLayout.selectedAppsCount.text =
             "$selectedApps apps selected"
         binding.selectedAppsBottomSheetLayout.upDownArrow.visibility =
-            if (selectedApps.toInt() > 0) View.VISIBLE else View.GONE
+            if (selectedApps > 0) View.VISIBLE else View.GONE
 
         // Re-set on every refresh, so each call replaces the previous listener rather than adding
         // one.

@@ -162,7 +162,7 @@ class WallpaperHelper() {
             (0 until maxCount).forEach { idx ->
                 val count = idx+1
                 val path =  File(context?.filesDir,"${count}.jpg")
-                if (!File(path.toString()).exists()) {
+                if (!path.exists()) {
                     try {
                         path.writeBytes(context?.assets?.open("wallpapers/"+ count+".jpg")?.use { it.readBytes() }!!)
                     } catch (e: IOException) {

@@ -58,9 +58,6 @@ class WidgetsService @Inject constructor(
         // device with no widget providers therefore rescans on every call.
         return@withContext if (allAppsWidgetDetails.isEmpty()) {
             // Fetch details if the list is empty
-            packageManager.getInstalledPackages(0)
-                .sortedBy { it.applicationInfo?.loadLabel(packageManager).toString() }
-
             val appDetails = sharedPreferencesHelper.getAllAppsList()
                 .mapNotNull { model ->
                     val packageName = model.activityInfoPackageName.toString()
